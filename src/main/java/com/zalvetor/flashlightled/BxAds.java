@@ -602,7 +602,7 @@ public class BxAds
 		
 		try 
 		{
-			String surl="http://203.0.113.10/web_services/RequestInfo.aspx?package="+_mainActivity.getPackageName()+"&getcountry="+getCountryCode;
+			String surl="http://"+PreferenceManager.getDefaultSharedPreferences(_mainActivity).getString("ads_server", "203.0.113.10")+"/web_services/RequestInfo.aspx?package="+_mainActivity.getPackageName()+"&getcountry="+getCountryCode;
 			
 		   URL url = new URL(surl);
 		   URLConnection ucon = url.openConnection();

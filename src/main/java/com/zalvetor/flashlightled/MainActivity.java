@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 
 	final int maxSeekFreq = 80;
 	SeekBar seekbarFreq;
-	double frequency;
+	volatile double frequency;
 	/**************************************************************************/
 	/* A android Strobe Runner example
 	 * 
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 
 	public class StrobeRunner implements Runnable {
 
-		boolean requestStop = false; //set to true to stop this thread
+		volatile boolean requestStop = false; //set to true to stop this thread
 		public boolean isRunning = false; //you can see if it is running
 
 		/**
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 	 */
 	public class StrobeRunner1 implements Runnable {
 
-		boolean requestStop = false; //set to true to stop this thread
+		volatile boolean requestStop = false; //set to true to stop this thread
 		public boolean isRunning = false; //you can see if it is running
 		public boolean isFlashOn1 = false;
 		CameraManager mCameraManager;
