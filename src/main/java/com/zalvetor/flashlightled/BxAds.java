@@ -355,6 +355,7 @@ public class BxAds
 
 			if ((bannerId!="")&&(bannerId!=null))
 			{
+				_admobBannerId=bannerId;
 				_mainActivity.runOnUiThread(new Runnable() {
 					public void run() 
 					{
@@ -1234,6 +1235,7 @@ public class BxAds
 		{
 			_adsEnabled=1;
 			editor.putInt("enable_ads", _adsEnabled);
+			ShowBanner(true);
 		}
 		else
 		{
