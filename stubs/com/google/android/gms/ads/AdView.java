@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 	private String adUnitId;
-	private int loads;
 
 	public AdView(Context context) {
 		super(context);
@@ -23,7 +22,6 @@ public class AdView extends TextView {
 	public void setAdSize(AdSize adSize) { }
 
 	public void loadAd(AdRequest request) {
-		loads++;
-		setText("AdMob banner (stand-in) " + adUnitId + " #" + loads);
+		setText("AdMob banner (stand-in) " + adUnitId);
 	}
 }
