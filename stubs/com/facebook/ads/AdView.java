@@ -7,7 +7,6 @@ import android.view.View;
 
 public class AdView extends View implements Ad {
 	public final String placementId;
-	private AdListener listener;
 
 	public AdView(Context context, String placementId, AdSize size) {
 		super(context);
@@ -17,7 +16,7 @@ public class AdView extends View implements Ad {
 
 	public void loadAd() { }
 
-	public void setAdListener(AdListener listener) { this.listener = listener; }
+	public void setAdListener(AdListener listener) { }
 
-	public void destroy() { listener = null; }
+	public void destroy() { }
 }
