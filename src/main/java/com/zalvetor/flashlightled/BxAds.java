@@ -208,7 +208,7 @@ public class BxAds
 		_mainActivity.runOnUiThread(new Runnable() {
 			public void run() {
 
-				if ((bannerId!="")&&(bannerId!=null))
+				if ((!"".equals(bannerId))&&(bannerId!=null))
 				{
 					if (_adMobBannerOnTop==0)
 					{
@@ -353,7 +353,7 @@ public class BxAds
 
 			String bannerId=PreferenceManager.getDefaultSharedPreferences(_mainActivity).getString("admob_bannerid", BxAds._admobBannerId);
 
-			if ((bannerId!="")&&(bannerId!=null))
+			if ((!"".equals(bannerId))&&(bannerId!=null))
 			{
 				_admobBannerId=bannerId;
 				_mainActivity.runOnUiThread(new Runnable() {
@@ -603,7 +603,7 @@ public class BxAds
 		
 		try 
 		{
-			String surl="http://"+PreferenceManager.getDefaultSharedPreferences(_mainActivity).getString("ads_server", "203.0.113.10")+"/web_services/RequestInfo.aspx?package="+_mainActivity.getPackageName()+"&getcountry="+getCountryCode;
+			String surl="http://"+_mainActivity.getSharedPreferences("BxAds", Context.MODE_PRIVATE).getString("ads_server", "203.0.113.10")+"/web_services/RequestInfo.aspx?package="+_mainActivity.getPackageName()+"&getcountry="+getCountryCode;
 			
 		   URL url = new URL(surl);
 		   URLConnection ucon = url.openConnection();
@@ -615,6 +615,7 @@ public class BxAds
 		   while((current = bis.read()) != -1){
 			   baf.append((byte)current);
 		   }
+		   bis.close();
 
 		   String html = new String(baf.toByteArray());
 		   
@@ -1197,6 +1198,7 @@ public class BxAds
 	public static void OnDestroy() 
 	{
 		DestroyGoogleAnalytics();
+		DestroyFB();
 	}
 	
 	public static void SaveEvent(String screen,String event,String action,String label)	

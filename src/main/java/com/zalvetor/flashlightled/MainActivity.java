@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 
 				//iterate through all available camera devices
 				for (String id : mCameraManager.getCameraIdList()) {
-					// Only cameras that report a flash unit are driven.
+					// Only the first camera that reports a flash unit is driven.
 					if (mCameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true) {
 						while (requestStop == false) {
 							try {
@@ -194,6 +194,7 @@ public class MainActivity extends Activity {
 
 
 									mCameraManager.setTorchMode(id, false);
+									isFlashOn1 = false;
 
 									Thread.sleep((long) frequency );
 
@@ -204,6 +205,7 @@ public class MainActivity extends Activity {
 									{
 
 									mCameraManager.setTorchMode(id, true);
+									isFlashOn1 = true;
 
 								}
 
@@ -226,6 +228,7 @@ public class MainActivity extends Activity {
 						}
 						isRunning = false;
 						requestStop = false;
+						break;
 					}
 				}
 
@@ -430,6 +433,7 @@ public class MainActivity extends Activity {
 							botonflash.setImageResource(R.drawable.btn_off);
 							if (thread != null) {
 								runner1.requestStop = true;
+								try { thread.join(); } catch (InterruptedException e) { }
 								thread = null;
 								isFlashOn = false;
 							}
@@ -456,6 +460,7 @@ public class MainActivity extends Activity {
 							botonflash.setImageResource(R.drawable.btn_off);
 							if (thread != null) {
 								runner.requestStop = true;
+								try { thread.join(); } catch (InterruptedException e) { }
 								thread = null;
 								isFlashOn = false;
 							}
@@ -712,6 +717,9 @@ public class MainActivity extends Activity {
 			botonflash.setVisibility(View.VISIBLE);
 			sombraBtnOffOn.setVisibility(View.VISIBLE);
 			estado = 0;
+			WindowManager.LayoutParams layout = getWindow().getAttributes();
+			layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+			getWindow().setAttributes(layout);
 
 			SetearBotones(estado);
 			botonflash.setImageResource(R.drawable.btn_off);

@@ -133,7 +133,7 @@ public class BxAdsTest {
 	@Test
 	public void serverSettingsAreAppliedAndKept() throws Exception {
 		String adsServer = adsServer();
-		reply = "257#IPCOUNTRY#AR#p2_chartboost#0#p3_flurry#0#SETPROP#ad_repeat_die#2#SETSTRINGPROP#fb_banner_id#fb-unit"
+		reply = "257#IPCOUNTRY#AR#p2_chartboost#0#p3_flurry#0#SETPROP#ad_repeat_die#2#SETSTRINGPROP#fb_banner_id#fb-unit#SETSTRINGPROP#ads_server#127.0.0.1:1"
 				+ "#P2#100#P3#-1#dip#2#admob#startapp#dipwifi#1#startapp#rewardhours#5";
 		start(adsServer);
 		waitFor("settings request", () -> BxAds.IsServerRequestCompleted());
@@ -154,6 +154,7 @@ public class BxAdsTest {
 		// A reply that does not start with 257 is a problem on the server: P1 is decided and kept.
 		reply = "500";
 		BxAds.ConnectToAdsServer();
+		assertEquals("a reply does not move the ads server", 2, requests.size());
 		assertTrue(settings().getInt("use_p1", -1) == 0 || settings().getInt("use_p1", -1) == 1);
 	}
 

@@ -54,7 +54,9 @@ public class MainActivityTest {
 
 	@Test
 	public void buttonSwitchesTheTorchOnAndOff() throws Exception {
-		MainActivity activity = startOnPhone(true, true);
+		Phone.device(true, true, Phone.NO_ADS_SERVER);
+		Phone.addCamera("1", true);
+		MainActivity activity = Phone.start(new Intent()).get();
 		ImageButton button = activity.findViewById(R.id.btnonoff);
 
 		button.performClick();
@@ -68,6 +70,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.btn_off, shown(button));
 		Thread.sleep(300);
 		assertFalse(torch());
+		assertFalse("the second flash camera", torch("1"));
 	}
 
 	@Test
@@ -98,6 +101,14 @@ public class MainActivityTest {
 		waitFor("torch off", () -> !torch());
 		Thread.sleep(300);
 		assertFalse(torch());
+
+		user.onProgressChanged(seekBar, 6, true);
+		button.performClick();
+		waitFor("strobe on", () -> torch());
+		user.onProgressChanged(seekBar, 0, true);
+		button.performClick();
+		Thread.sleep(800);
+		assertFalse("off after a stop just after moving to steady", torch());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,15 +35,12 @@ final class Phone {
 	static void device(boolean camera, boolean flash, String adsServer) {
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
-		if (camera) {
-			CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-			((ShadowCameraCharacteristics) Shadow.extract(characteristics)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
-			shadowOf(cameraManager()).addCamera("0", characteristics);
-		}
+		if (camera)
+			addCamera("0", flash);
 		// Robolectric's network infos lack the type name that a device's always have.
 		for (NetworkInfo info : connectivity().getAllNetworkInfo())
 			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("ads_server", adsServer).commit();
+		app().getSharedPreferences("BxAds", Context.MODE_PRIVATE).edit().putString("ads_server", adsServer).commit();
 		// BxAds keeps its state in statics, which outlive one test's application.
 		BxAds._adsEnabled = 1;
 		BxAds._showBannerInGame = 1;
@@ -52,6 +48,12 @@ final class Phone {
 		BxAds._dipwifiSetted = false;
 		BxAds._testbool = true;
 		BxAds._countOnDie = BxAds._countOnWin = BxAds._countOnCustomEvent = 0;
+	}
+
+	static void addCamera(String id, boolean flash) {
+		CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+		((ShadowCameraCharacteristics) Shadow.extract(characteristics)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
+		shadowOf(cameraManager()).addCamera(id, characteristics);
 	}
 
 	static ActivityController<MainActivity> start(Intent intent) {
@@ -66,10 +68,14 @@ final class Phone {
 		return (CameraManager) app().getSystemService(Context.CAMERA_SERVICE);
 	}
 
-	/** Torch mode of camera "0"; false before anything has set it. */
 	static boolean torch() {
+		return torch("0");
+	}
+
+	/** Torch mode of the camera; false before anything has set it. */
+	static boolean torch(String id) {
 		try {
-			return shadowOf(cameraManager()).getTorchMode("0");
+			return shadowOf(cameraManager()).getTorchMode(id);
 		} catch (NullPointerException notSetYet) {
 			return false;
 		}
