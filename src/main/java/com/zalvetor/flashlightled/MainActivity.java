@@ -145,18 +145,18 @@ public class MainActivity extends Activity {
 
 	CameraManager mCameraManager1;
 	StrobeRunner runner;
-	StrobeRunner1 runner1;
+	TorchModeStrobeRunner torchModeRunner;
 	Thread thread;
 
 	/**
 	 * Strobe for API 23 and up, driving the flash through CameraManager torch mode instead of the
 	 * Camera object.
 	 */
-	public class StrobeRunner1 implements Runnable {
+	public class TorchModeStrobeRunner implements Runnable {
 
 		volatile boolean requestStop = false; //set to true to stop this thread
 		public boolean isRunning = false; //you can see if it is running
-		public boolean isFlashOn1 = false;
+		public boolean isTorchOn = false;
 		CameraManager mCameraManager;
 
 		@Override
@@ -179,11 +179,11 @@ public class MainActivity extends Activity {
 								try {
 
 									if (frequency <= 0.0) {
-										// isFlashOn1 makes steady mode switch the torch on once
+										// isTorchOn makes steady mode switch the torch on once
 										// instead of on every pass.
-										if (!isFlashOn1) {
+										if (!isTorchOn) {
 											mCameraManager.setTorchMode(id, true);
-											isFlashOn1 = true;
+											isTorchOn = true;
 										}
 										continue;
 									}
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 
 
 									mCameraManager.setTorchMode(id, false);
-									isFlashOn1 = false;
+									isTorchOn = false;
 
 									Thread.sleep((long) frequency );
 
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 									{
 
 									mCameraManager.setTorchMode(id, true);
-									isFlashOn1 = true;
+									isTorchOn = true;
 
 								}
 
@@ -222,9 +222,9 @@ public class MainActivity extends Activity {
 						}
 						// Only steady mode leaves the torch on at loop exit; a strobe cycle always
 						// ends with the torch off.
-						if (isFlashOn1) {
+						if (isTorchOn) {
 							mCameraManager.setTorchMode(id, false);
-							isFlashOn1 = false;
+							isTorchOn = false;
 						}
 						isRunning = false;
 						requestStop = false;
@@ -323,8 +323,8 @@ public class MainActivity extends Activity {
 										sombra.setVisibility(View.VISIBLE);
 
 
-										runner1 = new StrobeRunner1();
-										thread = new Thread(runner1);
+										torchModeRunner = new TorchModeStrobeRunner();
+										thread = new Thread(torchModeRunner);
 										thread.start();
 
 										isFlashOn = true;
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 									} else {
 										botonflash.setImageResource(R.drawable.btn_off);
 										if (thread != null) {
-											runner1.requestStop = true;
+											torchModeRunner.requestStop = true;
 											thread = null;
 											isFlashOn = false;
 										}
@@ -423,8 +423,8 @@ public class MainActivity extends Activity {
 							sombra.setVisibility(View.VISIBLE);
 
 
-							runner1 = new StrobeRunner1();
-							thread = new Thread(runner1);
+							torchModeRunner = new TorchModeStrobeRunner();
+							thread = new Thread(torchModeRunner);
 							thread.start();
 
 							isFlashOn = true;
@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
 						} else {
 							botonflash.setImageResource(R.drawable.btn_off);
 							if (thread != null) {
-								runner1.requestStop = true;
+								torchModeRunner.requestStop = true;
 								try { thread.join(); } catch (InterruptedException e) { }
 								thread = null;
 								isFlashOn = false;
@@ -539,8 +539,8 @@ public class MainActivity extends Activity {
 			//android-strobe-sun-java
 			if (Build.VERSION.SDK_INT>22){
 
-				runner1 = new StrobeRunner1();
-				thread = new Thread(runner1);
+				torchModeRunner = new TorchModeStrobeRunner();
+				thread = new Thread(torchModeRunner);
 				thread.start();
 
 				isFlashOn = true;
@@ -572,7 +572,7 @@ public class MainActivity extends Activity {
 			// The stop flag must go to the runner type that was started for this API level; the
 			// thread is not joined and exits at its next loop check.
 			if (Build.VERSION.SDK_INT>22){
-				runner1.requestStop = true;
+				torchModeRunner.requestStop = true;
 			}else{
 				runner.requestStop = true;
 			}
