@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
 							if (isFlashSupported()) {
 
 								//Android Strobe Runner
-								if (Build.VERSION.SDK_INT>22){
+								if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 
 
 									if (!isFlashOn) {
@@ -414,7 +414,7 @@ public class MainActivity extends Activity {
 				if (isFlashSupported()) {
 
 					//Android Strobe Runner
-					if (Build.VERSION.SDK_INT>22){
+					if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 
 
 						if (!isFlashOn) {
@@ -537,7 +537,7 @@ public class MainActivity extends Activity {
 		if (isFlashOn) {
 
 			//android-strobe-sun-java
-			if (Build.VERSION.SDK_INT>22){
+			if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 
 				torchModeRunner = new TorchModeStrobeRunner();
 				thread = new Thread(torchModeRunner);
@@ -571,7 +571,7 @@ public class MainActivity extends Activity {
 		if (thread != null) {
 			// The stop flag must go to the runner type that was started for this API level; the
 			// thread is not joined and exits at its next loop check.
-			if (Build.VERSION.SDK_INT>22){
+			if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 				torchModeRunner.requestStop = true;
 			}else{
 				runner.requestStop = true;
@@ -639,10 +639,8 @@ public class MainActivity extends Activity {
 
 	private boolean isFlashSupported() {
 
-		boolean isSupport = getPackageManager().hasSystemFeature(
+		return getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH);
-
-		return isSupport;
 	}
 
 	private void showNoFlashAlert() {
@@ -679,8 +677,8 @@ public class MainActivity extends Activity {
 	public void PantallaBlanca (){
 
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
-		// 1f is full brightness, applied to this window only.
-		layout.screenBrightness = 1f;
+		// Full brightness, applied to this window only.
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layout);
 		entornoflash.setBackgroundColor(Color.WHITE);
 
@@ -738,7 +736,7 @@ public class MainActivity extends Activity {
 		frequency =  seekToFreq(v);
 		// Progress 0 to 5 is a dead zone meaning steady light, since both runners treat a period
 		// of 0.0 or less as torch always on.
-		if (v == 0 || v <=5)
+		if (v <= 5)
 		{
 			frequency = 0.0;
 		}
@@ -752,12 +750,11 @@ public class MainActivity extends Activity {
 		if (seek <= 1) {
 			// Seek 0 and 1 give 0.1 and 0.2, but setSeekbarFreqProgress replaces anything up to 5
 			// with 0.0.
-			freq =(double) (0.1 + seek/10.0);
+			freq = 0.1 + seek/10.0;
 		} else {
 			// Above seek 1 the period falls as the bar rises: seek 6 gives 100 - (6 - 10) = 104 ms
 			// and seek 80 gives 100 - 70 = 30 ms.
-			freq = seek-10.0 ;
-			freq = 100.0 - (freq);
+			freq = 100.0 - (seek - 10.0);
 		}
 
 		return freq;
@@ -767,7 +764,7 @@ public class MainActivity extends Activity {
 	private int freqToSeek(double f)
 	{
 		int ret = 0;
-		if (f <= 0.9400000)
+		if (f <= 0.94)
 		{
 			// At startup frequency is 0.0, which maps to progress 0 and so matches the
 			// steady-light dead zone.
