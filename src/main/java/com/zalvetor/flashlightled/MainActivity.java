@@ -588,17 +588,17 @@ public class MainActivity extends Activity {
 
 
 		super.onStop();
-		Action viewAction = Action . newAction (
-				Action . TYPE_VIEW , // TODO: choose an action type .
-				"Main Page" , // TODO: Define a title for the content shown .
-				// TODO: If you have web page content that matches this app activity's content ,
-				// make sure this auto - generated web page URL is correct .
-				// Otherwise , set the URL to null .
-				Uri . parse ( "http://host/path" ),
-				// TODO: Make sure this auto - generated app deep link URI is correct .
-				Uri . parse ( "android-app://com.zalvetor.flashlightled/http/host/path" )
+		Action viewAction = Action.newAction(
+				Action.TYPE_VIEW, // TODO: choose an action type.
+				"Main Page", // TODO: Define a title for the content shown.
+				// TODO: If you have web page content that matches this app activity's content,
+				// make sure this auto-generated web page URL is correct.
+				// Otherwise, set the URL to null.
+				Uri.parse("http://host/path"),
+				// TODO: Make sure this auto-generated app deep link URI is correct.
+				Uri.parse("android-app://com.zalvetor.flashlightled/http/host/path")
 		);
-		AppIndex . AppIndexApi . end ( client , viewAction );
+		AppIndex.AppIndexApi.end(client, viewAction);
 		client.disconnect();
 
 	}
@@ -806,17 +806,17 @@ public class MainActivity extends Activity {
 		// The client built in onCreate is connected before the view action starts, and onStop ends
 		// the action before disconnecting.
 		client.connect();
-		Action viewAction = Action . newAction (
-				Action . TYPE_VIEW , // TODO: choose an action type .
-				"Main Page" , // TODO: Define a title for the content shown .
-				// TODO: If you have web page content that matches this app activity's content ,
-				// make sure this auto - generated web page URL is correct .
-				// Otherwise , set the URL to null .
-				Uri . parse ( "http://host/path" ),
-				// TODO: Make sure this auto - generated app deep link URI is correct .
-				Uri . parse ( "android-app://com.zalvetor.flashlightled/http/host/path" )
+		Action viewAction = Action.newAction(
+				Action.TYPE_VIEW, // TODO: choose an action type.
+				"Main Page", // TODO: Define a title for the content shown.
+				// TODO: If you have web page content that matches this app activity's content,
+				// make sure this auto-generated web page URL is correct.
+				// Otherwise, set the URL to null.
+				Uri.parse("http://host/path"),
+				// TODO: Make sure this auto-generated app deep link URI is correct.
+				Uri.parse("android-app://com.zalvetor.flashlightled/http/host/path")
 		);
-		AppIndex . AppIndexApi . start ( client , viewAction );
+		AppIndex.AppIndexApi.start(client, viewAction);
 	}
 
 
