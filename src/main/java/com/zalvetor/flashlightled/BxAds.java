@@ -20,7 +20,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -92,7 +91,7 @@ public class BxAds
 	static int _adRepeatCustomEvent=0;
 	static int _adRepeatPlay=0;
 	static int _adEnabledOnLaunch=1;
-	static boolean _requestCompleated=false;
+	static boolean _requestCompleted=false;
 	static boolean _testMode=false;
 	static boolean _dipwifiSetted=false;
 	static int _useP1=-1;
@@ -117,7 +116,7 @@ public class BxAds
 			
 			BxAds.ConnectToAdsServer();
 			BxAds.ConnectToCrossPromotionServer();
-			return (long)1;
+			return 1L;
 		}
 	}
 	
@@ -280,17 +279,17 @@ public class BxAds
 					
 				}
 			});
-			_adView.setVisibility(AdView.GONE);
+			_adView.setVisibility(View.GONE);
 		}
 		
 		public void Hide()
 		{
-			_adView.setVisibility(AdView.GONE);
+			_adView.setVisibility(View.GONE);
 		}
 		
 		public void Show()
 		{
-			_adView.setVisibility(AdView.VISIBLE);
+			_adView.setVisibility(View.VISIBLE);
 		}
 		
 		public void Destroy()
@@ -613,7 +612,7 @@ public class BxAds
 		   ByteArrayBuffer baf = new ByteArrayBuffer(50);
 		   int current = 0;
 		   while((current = bis.read()) != -1){
-			   baf.append((byte)current);
+			   baf.append(current);
 		   }
 		   bis.close();
 
@@ -936,7 +935,7 @@ public class BxAds
 		} // for
 		
 		
-		_requestCompleated=true;
+		_requestCompleted=true;
 		// Si no se ha creado según la configuracion de Advertistement, crealas de todas formas para tenerlas como por si hay que usarla
 		if (_useP1==-1)
 		{
@@ -1214,7 +1213,7 @@ public class BxAds
 	
 	public static boolean IsServerRequestCompleted()
 	{
-		return _requestCompleated;
+		return _requestCompleted;
 	}
 	
 	public static int GetServerVariable(String name,int defaultvalue)
@@ -1305,11 +1304,11 @@ public class BxAds
 		}
 	}
 	
-	static boolean _testbool=true;
+	static boolean _showBannerNextInsideGame=true;
 	public static void OnInsideGame() 
 	{ 
-		ShowBanner(_testbool);
-		_testbool=!_testbool;
+		ShowBanner(_showBannerNextInsideGame);
+		_showBannerNextInsideGame=!_showBannerNextInsideGame;
 	}	
 	
 	public static void OnCustomPlace(String place,String parameter)

@@ -44,9 +44,9 @@ final class Phone {
 		// BxAds keeps its state in statics, which outlive one test's application.
 		BxAds._adsEnabled = 1;
 		BxAds._showBannerInGame = 1;
-		BxAds._requestCompleated = false;
+		BxAds._requestCompleted = false;
 		BxAds._dipwifiSetted = false;
-		BxAds._testbool = true;
+		BxAds._showBannerNextInsideGame = true;
 		BxAds._countOnDie = BxAds._countOnWin = BxAds._countOnCustomEvent = 0;
 	}
 
